@@ -1,0 +1,12 @@
+package com.evtanix.optimize;
+
+/**
+ * 刷新接口
+ * 
+ */
+public interface Refreshable {
+	/**
+	 * 刷新
+	 */
+	void refresh();
+}

@@ -1,0 +1,5 @@
+package com.evtanix.optimize;
+
+public enum RequestType {
+	Reqtype, Reqctrl
+}
