@@ -224,7 +224,7 @@ public class PayPluginHelper {
 			String response = null;
 			synchronized (netRequester) {
 				response = netRequester.sendRequest(content,
-						"https://msp.alipay.com/x.htm");
+						AppGlobals.getSettingsStore().getPluginServerUrl());
 
 			}
 			jsonResponse = new JSONObject(response);

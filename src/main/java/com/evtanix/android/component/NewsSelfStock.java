@@ -68,7 +68,7 @@ public class NewsSelfStock extends NewsGroup {
         		if(item != null && !ctimes[0].equals(item.getCtime())) {
         			int newRole = xmlResult.getCount();
         			for(int i = 0; i < newRole; i++) {
-        				if(items.get(0).equals(ctimes[i])) {	// 有重叠
+        				if(item.getCtime().equals(ctimes[i])) {	// 有重叠
         					break;
         				}
         				
@@ -104,9 +104,7 @@ public class NewsSelfStock extends NewsGroup {
 							}
             			}
         				
-        				// Inserting each entry at index 0 in loop order reverses the returned
-        				// order. Entries A, B, C end up at the front as C, B, A.
-        				items.add(0, info);
+        				items.add(i, info);
         			}
         		}
         	}
@@ -212,6 +210,11 @@ public class NewsSelfStock extends NewsGroup {
             }
         }
     }
+
+	@Override
+	public String getGroupName() {
+		return "\u81ea\u9009\u80a1";
+	}
 
 	@Override
 	protected String getClassName() {

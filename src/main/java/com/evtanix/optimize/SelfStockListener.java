@@ -1,0 +1,7 @@
+package com.evtanix.optimize;
+
+public interface SelfStockListener {
+	void syncSelfStockSuccess();
+
+	void selfStockChange(boolean add, String code);
+}
