@@ -13,10 +13,7 @@ import java.net.URL;
 
 public class NetRequester {
 
-	private Context context;
-
 	public NetRequester(Context context) {
-		this.context = context;
 	}
 
 	/** 以 POST 发送请求内容，返回应答文本 */
