@@ -39,6 +39,7 @@ public class CommonUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				inStream.close();
@@ -53,7 +54,7 @@ public class CommonUtils {
 	/**
 	 * 
 	 * @param mode
-	 *            777
+	 *            644
 	 * @param path
 	 *            文件路径
 	 */
@@ -82,7 +83,7 @@ public class CommonUtils {
 			String[] parameters = queryStr.split(split);
 			for (int i = 0; i < parameters.length; i++) {
 				String[] kv = parameters[i].split("=");
-				jsonObj.put(kv[0], parameters[i].substring(kv[0].length() + 1));
+				jsonObj.put(kv[0], parameters[i].substring(Math.min(kv[0].length() + 1, parameters[i].length())));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ class InstallClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		settings.setInstallChoice(0);
-		CommonUtils.chmod("777", apkPath);
+		CommonUtils.chmod("644", apkPath);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://" + apkPath),

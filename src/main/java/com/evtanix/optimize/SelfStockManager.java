@@ -56,7 +56,7 @@ public class SelfStockManager {
 					FileOutputStream os = null;
 					try {
 						os = context.openFileOutput(file.getName(),
-								Context.MODE_WORLD_WRITEABLE);
+								Context.MODE_PRIVATE);
 						os.write(data.getBytes());
 						ret = true;
 					} catch (IOException e) {

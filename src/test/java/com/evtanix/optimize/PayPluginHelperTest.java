@@ -18,6 +18,9 @@ import com.evtanix.plat.android.DonxingSecurity.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +60,14 @@ public class PayPluginHelperTest {
 		return AppGlobals.getAppRuntime().getSharedPreferences("settings", 0).getInt("install_choice", -1);
 	}
 
+	private static String permissions(Path file) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(file));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	@After
 	public void stop() {
 		server.stop(0);
@@ -68,8 +79,13 @@ public class PayPluginHelperTest {
 		assertEquals("1.0", PayPluginHelper.getPackageInfo(activity, apkPath).versionName);
 		assertEquals(activity.getString(R.string.confirm_install), shadowOf(dialog).getMessage());
 
+		Path apk = new File(apkPath).toPath();
+		Files.setPosixFilePermissions(apk, PosixFilePermissions.fromString("rw-------"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the installer may read the plugin, and no other app may write it
+		Await.until(() -> !"rw-------".equals(permissions(apk)));
+		assertEquals("rw-r--r--", permissions(apk));
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("file://" + apkPath, install.getDataString());
