@@ -8,8 +8,8 @@ class CheckUpdateTask implements Runnable {
 	final PayPluginHelper helper;
 	final String apkPath;
 
-	CheckUpdateTask(PayPluginHelper paymentImpl, String apkPath) {
-		this.helper = paymentImpl;
+	CheckUpdateTask(PayPluginHelper helper, String apkPath) {
+		this.helper = helper;
 		this.apkPath = apkPath;
 	}
 

@@ -7,9 +7,9 @@ class DownloadHandler extends Handler {
 
 	final PayPluginHelper helper;
 
-	DownloadHandler(PayPluginHelper payHelper) {
+	DownloadHandler(PayPluginHelper helper) {
 		super();
-		this.helper = payHelper;
+		this.helper = helper;
 	}
 
 	@Override

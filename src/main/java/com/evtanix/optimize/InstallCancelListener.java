@@ -6,10 +6,10 @@ class InstallCancelListener implements DialogInterface.OnClickListener {
 	final PayPluginHelper helper;
 	final SettingsStore settings;
 
-	InstallCancelListener(PayPluginHelper paymentImpl,
-			SettingsStore mobileSecurePayHelper) {
-		this.helper = paymentImpl;
-		this.settings = mobileSecurePayHelper;
+	InstallCancelListener(PayPluginHelper helper,
+			SettingsStore settings) {
+		this.helper = helper;
+		this.settings = settings;
 	}
 
 	@Override

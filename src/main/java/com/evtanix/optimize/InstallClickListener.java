@@ -12,10 +12,10 @@ class InstallClickListener implements DialogInterface.OnClickListener {
 	final String apkPath;
 	final Context context;
 
-	InstallClickListener(PayPluginHelper paymentImpl,
-			SettingsStore mobileSecurePayHelper, String apkPath, Context context) {
-		this.helper = paymentImpl;
-		this.settings = mobileSecurePayHelper;
+	InstallClickListener(PayPluginHelper helper,
+			SettingsStore settings, String apkPath, Context context) {
+		this.helper = helper;
+		this.settings = settings;
 		this.apkPath = apkPath;
 		this.context = context;
 	}

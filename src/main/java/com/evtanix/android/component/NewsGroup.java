@@ -123,7 +123,7 @@ public abstract class NewsGroup extends ListView implements Refreshable, Adapter
 		sendRequest(stockKey);
 	}
 
-	protected void loadInfomaitionCache(String file, InfoCache cache) {
+	protected void loadInformationCache(String file, InfoCache cache) {
 		cacheFile = file;
 		String data = cache.load(getContext(), file);
 		if (data != null) {
@@ -131,7 +131,7 @@ public abstract class NewsGroup extends ListView implements Refreshable, Adapter
 				cacheResult(new XmlResult(data));
 				show(cacheItems);
 			} catch (Exception e) {
-				Logger.error(getClassName(), "loadInfomaitionCache: " + e, false);
+				Logger.error(getClassName(), "loadInformationCache: " + e, false);
 			}
 		}
 	}

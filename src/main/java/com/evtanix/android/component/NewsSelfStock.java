@@ -66,8 +66,8 @@ public class NewsSelfStock extends NewsGroup {
         		// If the newest shown item has the same ctime as the first returned entry, there
         		// is nothing new and the list is left as it is.
         		if(item != null && !ctimes[0].equals(item.getCtime())) {
-        			int newRole = xmlResult.getCount();
-        			for(int i = 0; i < newRole; i++) {
+        			int count = xmlResult.getCount();
+        			for(int i = 0; i < count; i++) {
         				if(item.getCtime().equals(ctimes[i])) {	// 有重叠
         					break;
         				}
@@ -287,7 +287,7 @@ public class NewsSelfStock extends NewsGroup {
 				infoCache = new InfoCache();
 			}
 			
-			loadInfomaitionCache("selfStock_news_cache.xml", infoCache);
+			loadInformationCache("selfStock_news_cache.xml", infoCache);
 			
 			needLoadCache = false;
 		}
