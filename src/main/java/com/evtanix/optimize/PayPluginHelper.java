@@ -151,11 +151,11 @@ public class PayPluginHelper {
 
 	public boolean isAlipayInstalled(Context context) {
 		PackageManager pManager = context.getPackageManager();
-		List pkgList = pManager.getInstalledPackages(0);
+		List<PackageInfo> pkgList = pManager.getInstalledPackages(0);
 		int size = pkgList.size();
 
 		for (int i = 0; i < size; i++) {
-			if (((PackageInfo) pkgList.get(i)).packageName
+			if (pkgList.get(i).packageName
 					.equalsIgnoreCase("com.alipay.android.app")) {
 				Logger.info("MobileSecurePayHelper",
 						"The device has installed the Alix.");

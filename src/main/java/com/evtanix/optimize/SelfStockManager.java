@@ -12,13 +12,13 @@ import java.util.Iterator;
 public class SelfStockManager {
 
 	private Context context;
-	private ArrayList listeners;
-	private ArrayList selfStocks;
+	private ArrayList<SelfStockListener> listeners;
+	private ArrayList<SelfStockItem> selfStocks;
 
 	public SelfStockManager(Context context) {
 		this.context = context;
-		listeners = new ArrayList();
-		selfStocks = new ArrayList();
+		listeners = new ArrayList<SelfStockListener>();
+		selfStocks = new ArrayList<SelfStockItem>();
 		loadList();
 	}
 
@@ -132,8 +132,8 @@ public class SelfStockManager {
 		synchronized (listeners) {
 			int size = listeners.size();
 			if (size > 0) {
-				for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-					SelfStockListener l = (SelfStockListener) iter.next();
+				for (Iterator<SelfStockListener> iter = listeners.iterator(); iter.hasNext();) {
+					SelfStockListener l = iter.next();
 					if (l != null) {
 						l.syncSelfStockSuccess();
 					}
@@ -162,8 +162,8 @@ public class SelfStockManager {
 		int count = selfStocks.size();
 
 		for (int i = 0; i < count; i++) {
-			sb.append(((SelfStockItem) selfStocks.get(i)).getCode()).append(",")
-					.append(((SelfStockItem) selfStocks.get(i)).getName())
+			sb.append(selfStocks.get(i).getCode()).append(",")
+					.append(selfStocks.get(i).getName())
 					.append("#");
 		}
 		if (sb.length() > 0) {
@@ -177,9 +177,9 @@ public class SelfStockManager {
 			int size = listeners.size();
 
 			if (size > 0)
-				for (Iterator iterator = listeners.iterator(); iterator
+				for (Iterator<SelfStockListener> iterator = listeners.iterator(); iterator
 						.hasNext();) {
-					SelfStockListener l = (SelfStockListener) iterator.next();
+					SelfStockListener l = iterator.next();
 
 					if (l != null)
 						l.selfStockChange(add, scode);
@@ -195,7 +195,7 @@ public class SelfStockManager {
 			file.delete();
 		}
 
-		ArrayList list = new ArrayList();
+		ArrayList<SelfStockItem> list = new ArrayList<SelfStockItem>();
 		StringBuffer sb = new StringBuffer();
 		if (scodeArr != null) {
 			int count = 0;
@@ -238,7 +238,7 @@ public class SelfStockManager {
 
 		for (int i = 0, count = selfStocks.size(); i < count; i++) {
 			if (stockCode != null
-					&& stockCode.equals(((SelfStockItem) selfStocks.get(i))
+					&& stockCode.equals(selfStocks.get(i)
 							.getCode())) {
 				ret = true;
 				break;
@@ -256,8 +256,8 @@ public class SelfStockManager {
 	public void removeSelfStock(String deletedStockCode) {
 		StringBuffer sb = new StringBuffer();
 		SelfStockItem ssi = null;
-		for (Iterator iter = selfStocks.iterator(); iter.hasNext();) {
-			ssi = (SelfStockItem) iter.next();
+		for (Iterator<SelfStockItem> iter = selfStocks.iterator(); iter.hasNext();) {
+			ssi = iter.next();
 			if (ssi.getCode() != null
 					&& ssi.getCode().equals(deletedStockCode)) {
 				iter.remove();
@@ -277,13 +277,13 @@ public class SelfStockManager {
 		if (size > 0) {
 			codes = new String[size];
 			for (int i = 0; i < size; i++) {
-				codes[i] = ((SelfStockItem) selfStocks.get(i)).getCode();
+				codes[i] = selfStocks.get(i).getCode();
 			}
 		}
 		return codes;
 	}
 
-	public ArrayList getSelfStocks() {
+	public ArrayList<SelfStockItem> getSelfStocks() {
 		return selfStocks;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 public class TextParam implements Cloneable {
 	protected String type = "reqtype";
 	protected String reqKey = ""; // 还需要一个key
-	private HashMap params = new HashMap();
+	private HashMap<Integer, String> params = new HashMap<Integer, String>();
 	protected int[] keys;
 	public int count = 0;
 
@@ -44,12 +44,12 @@ public class TextParam implements Cloneable {
 		sb.append("ctrlcount").append("=").append(count).append(separator);
 
 		int i = 0;
-		for (Iterator iter = params.entrySet().iterator(); iter.hasNext();) {
-			Map.Entry entry = (Map.Entry) iter.next();
+		for (Iterator<Map.Entry<Integer, String>> iter = params.entrySet().iterator(); iter.hasNext();) {
+			Map.Entry<Integer, String> entry = iter.next();
 			sb.append("ctrlid_").append(i).append("=").append(entry.getKey())
 					.append(separator);
 			sb.append("ctrlvalue_").append(i).append("=")
-					.append((String) entry.getValue()).append(separator);
+					.append(entry.getValue()).append(separator);
 			i++;
 		}
 		return sb.toString();

@@ -20,8 +20,8 @@ public class SelfStockManagerTest {
 
 	private static String[] names(SelfStockManager manager) {
 		List<String> names = new ArrayList<String>();
-		for (Object item : manager.getSelfStocks()) {
-			names.add(((SelfStockItem) item).getName());
+		for (SelfStockItem item : manager.getSelfStocks()) {
+			names.add(item.getName());
 		}
 		return names.toArray(new String[0]);
 	}
