@@ -24,10 +24,9 @@ class CheckUpdateTask implements Runnable {
 			Message msg = Message.obtain();
 			msg.what = 7;// 创建更新APK的进度条
 			helper.handler.sendMessage(msg);
-			String apkTempPath = apkPath;
 
 			// 如果assets的版本信息与网络版本信息不同，则下载网络上的版本
-			if (helper.downloadApk(helper.context, newApkdlUrl, apkTempPath,
+			if (helper.downloadApk(helper.context, newApkdlUrl, apkPath,
 					helper.handler)) {
 				Logger.info(
 						"AM_CHARGE",

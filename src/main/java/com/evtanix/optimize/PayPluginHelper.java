@@ -33,9 +33,6 @@ public class PayPluginHelper {
 
 	// 构造函数
 	public PayPluginHelper(Context context) {
-		checkDialog = null;
-		progressDialog = null;
-		this.context = null;
 		handler = new DownloadHandler(this);
 		this.context = context;
 	}
@@ -74,15 +71,13 @@ public class PayPluginHelper {
 	}
 
 	public String getUpdateUrl(PackageInfo packageInfo) {
-		String newApkdlUrl;
 		try {
 			JSONObject updateRespJson = requestUpdate(packageInfo.versionName);
 			boolean needUpdate = updateRespJson.getString("needUpdate")
 					.equalsIgnoreCase("true");
 
 			if (needUpdate) {
-				newApkdlUrl = updateRespJson.getString("updateUrl");
-				return newApkdlUrl;
+				return updateRespJson.getString("updateUrl");
 			} else {
 				return null;
 			}

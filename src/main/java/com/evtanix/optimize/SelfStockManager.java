@@ -198,8 +198,7 @@ public class SelfStockManager {
 		ArrayList<SelfStockItem> list = new ArrayList<SelfStockItem>();
 		StringBuffer sb = new StringBuffer();
 		if (scodeArr != null) {
-			int count = 0;
-			count = scodeArr.length;
+			int count = scodeArr.length;
 
 			int count2 = snameArr == null ? 0 : snameArr.length;
 			boolean isNamesAvailable = count2 == count;

@@ -72,7 +72,7 @@ public class NewsSelfStock extends NewsGroup {
         					break;
         				}
         				
-        				NewsItem info = new NewsItem(NewsSelfStock.this);
+        				NewsItem info = new NewsItem(this);
             			info.setSeq(seqs[i]);
             			info.setTitle(titles[i].trim());
             			info.setCtime(ctimes[i]);
@@ -82,24 +82,22 @@ public class NewsSelfStock extends NewsGroup {
             			info.setStockName(stockNames[i]);
             			
             			if(info.getTitle() != null) {
-	            			if(info.getTitle() != null && "\u81ea\u9009\u80a1" != null) {
-	         
-	            				if(info.getPage() <= 4) {
-									try {
-										// Read status is looked up only for pages 1 to 4. Status 0
-										// marks the item unread, 2 marks it read, and any other
-										// value keeps the item's default. A non-numeric seq is
-										// logged and the item is still added.
-										int status = AppGlobals.getReadStatus(Integer.parseInt(info.getSeq()), "\u81ea\u9009\u80a1");
-										
-										if(status == 0) {
-											info.setRead(false);
-										} else if(status == 2) {
-											info.setRead(true);
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
+         
+            				if(info.getPage() <= 4) {
+								try {
+									// Read status is looked up only for pages 1 to 4. Status 0
+									// marks the item unread, 2 marks it read, and any other
+									// value keeps the item's default. A non-numeric seq is
+									// logged and the item is still added.
+									int status = AppGlobals.getReadStatus(Integer.parseInt(info.getSeq()), "\u81ea\u9009\u80a1");
+									
+									if(status == 0) {
+										info.setRead(false);
+									} else if(status == 2) {
+										info.setRead(true);
 									}
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
             			}
@@ -113,7 +111,7 @@ public class NewsSelfStock extends NewsGroup {
         	
 	        Logger.d("NewsSelfStock", "handleResult currentRequestPageCounts==》" + requestedCount);
 	        for (int i = 0, count = xmlResult.getCount(); i < count; i++) {
-	            NewsItem info = new NewsItem(NewsSelfStock.this);
+	            NewsItem info = new NewsItem(this);
 	            // Only this append path drops entries with an empty url, title or seq. The refresh
 	            // path and cacheResult keep them.
 	            if (!"".equals(urls[i]) && !"".equals(titles[i]) && !"".equals(seqs[i])) {
@@ -127,22 +125,20 @@ public class NewsSelfStock extends NewsGroup {
                     info.setStockName(stockNames[i]);
                     
                     if(info.getTitle() != null) {
-	                    if(info.getTitle() != null && "\u81ea\u9009\u80a1" != null) {
-	                    
-		                    if(info.getPage() <= 4) {
-								try {
-									int status = AppGlobals.getReadStatus(Integer.parseInt(info.getSeq()), "\u81ea\u9009\u80a1");
-									
-									if(status == 0) {
-										info.setRead(false);
-									} else if(status == 2) {
-										info.setRead(true);
-									}
-								} catch (Exception e) {
-									e.printStackTrace();
+                    
+	                    if(info.getPage() <= 4) {
+							try {
+								int status = AppGlobals.getReadStatus(Integer.parseInt(info.getSeq()), "\u81ea\u9009\u80a1");
+								
+								if(status == 0) {
+									info.setRead(false);
+								} else if(status == 2) {
+									info.setRead(true);
 								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
-	                    }
+						}
                     }
 	                
 	                items.add(info);
@@ -179,7 +175,7 @@ public class NewsSelfStock extends NewsGroup {
             requestedCount = xmlResult.getCount();
 
             for (int i = 0, count = xmlResult.getCount(); i < count; i++) {
-                NewsItem info = new NewsItem(NewsSelfStock.this);
+                NewsItem info = new NewsItem(this);
                 info.setSeq(seqs[i]);
                 info.setTitle(titles[i].trim());
                 info.setCtime(ctimes[i]);
@@ -189,21 +185,19 @@ public class NewsSelfStock extends NewsGroup {
                 info.setStockName(stockNames[i]);
                 
                 if(info.getTitle() != null) {
-	                if(info.getTitle() != null && "\u81ea\u9009\u80a1" != null) {
-	                    if(info.getPage() <= 4) {
-							try {
-								int status = AppGlobals.getReadStatus(Integer.parseInt(info.getSeq()), "\u81ea\u9009\u80a1");
-								
-								if(status == 0) {
-									info.setRead(false);
-								} else if(status == 2) {
-									info.setRead(true);
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
+                    if(info.getPage() <= 4) {
+						try {
+							int status = AppGlobals.getReadStatus(Integer.parseInt(info.getSeq()), "\u81ea\u9009\u80a1");
+							
+							if(status == 0) {
+								info.setRead(false);
+							} else if(status == 2) {
+								info.setRead(true);
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-                    }
+					}
                 }
 
                 cacheItems.add(info);
@@ -275,8 +269,7 @@ public class NewsSelfStock extends NewsGroup {
 			buffer.append("," + stockCodes[i]);
 		}
 
-		String newString = buffer.toString();
-		return newString;
+		return buffer.toString();
 	}
 	
 	@Override
