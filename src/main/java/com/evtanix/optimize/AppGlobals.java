@@ -1,5 +1,6 @@
 package com.evtanix.optimize;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evtanix.plat.android.DonxingSecurity.R;
@@ -14,7 +15,7 @@ public class AppGlobals {
 	static void init(AppRuntime runtime) {
 		appRuntime = runtime;
 		settingsStore = new SettingsStore(runtime);
-		readStatus = runtime.getSharedPreferences("read_status", 0);
+		readStatus = runtime.getSharedPreferences("read_status", Context.MODE_PRIVATE);
 		selfStockManager = new SelfStockManager(runtime);
 	}
 

@@ -200,8 +200,8 @@ public class SelfStockManager {
 		if (scodeArr != null) {
 			int count = scodeArr.length;
 
-			int count2 = snameArr == null ? 0 : snameArr.length;
-			boolean isNamesAvailable = count2 == count;
+			int nameCount = snameArr == null ? 0 : snameArr.length;
+			boolean isNamesAvailable = nameCount == count;
 
 			for (int i = 0; i < count; i++) {
 				String name = "";
